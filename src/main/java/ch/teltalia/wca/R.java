@@ -1,0 +1,184 @@
+package ch.teltalia.wca;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int editLogFieldsHeight=0x7f040003;
+        public static final int editLogFieldsWidth=0x7f040002;
+        public static final int navigationButtonsWidth=0x7f040001;
+        public static final int txheight=0x7f040000;
+    }
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020000;
+        public static final int waterfall_background=0x7f020001;
+        public static final int wca_logo1=0x7f020002;
+    }
+    public static final class id {
+        public static final int RelativeLayout1=0x7f07000f;
+        public static final int buttonApplySquelch=0x7f070048;
+        public static final int buttonCQ=0x7f07002d;
+        public static final int buttonCancelMacro=0x7f070015;
+        public static final int buttonClearMacroField=0x7f070018;
+        public static final int buttonConfigurationCancel=0x7f07000d;
+        public static final int buttonConfigurationSave=0x7f07000c;
+        public static final int buttonFieldHisCallsign=0x7f070019;
+        public static final int buttonFieldMyCallsign=0x7f070011;
+        public static final int buttonLogCancel=0x7f07003d;
+        public static final int buttonLogSave=0x7f07003e;
+        public static final int buttonMacroDelete=0x7f07001b;
+        public static final int buttonMoreMacros=0x7f07002e;
+        public static final int buttonReply=0x7f07002c;
+        public static final int buttonSQ=0x7f070026;
+        public static final int buttonSaveMacro=0x7f070013;
+        public static final int buttonSendText=0x7f07004d;
+        public static final int buttonSquelchMinus=0x7f070046;
+        public static final int buttonSquelchPlus=0x7f070047;
+        public static final int buttonTXmode=0x7f07002b;
+        public static final int chatfield=0x7f070000;
+        public static final int chatfieldContextCopyAll=0x7f070052;
+        public static final int chatfieldContext_copyWord=0x7f070051;
+        public static final int chatfieldContext_setAsHisCallsign=0x7f07004f;
+        public static final int chatfieldContext_setAsHisLocation=0x7f070050;
+        public static final int checkBoxLockScreen=0x7f07000e;
+        public static final int chkApplyDetectedFrequency=0x7f070021;
+        public static final int configuration=0x7f070002;
+        public static final int editCallsign=0x7f070005;
+        public static final int editLoadedLog=0x7f070042;
+        public static final int editLocation=0x7f070006;
+        public static final int editLogBand=0x7f07003a;
+        public static final int editLogCall=0x7f070036;
+        public static final int editLogFrequency=0x7f07003c;
+        public static final int editLogMode=0x7f070038;
+        public static final int editLogQsoDate=0x7f070032;
+        public static final int editLogTime=0x7f070035;
+        public static final int frequencytexts=0x7f07001c;
+        public static final int labelMacroName=0x7f070016;
+        public static final int labelMoreMacrosExplanation=0x7f070028;
+        public static final int labelSortPosition=0x7f070017;
+        public static final int logScrollView=0x7f070022;
+        public static final int macrofield=0x7f070012;
+        public static final int main=0x7f070023;
+        public static final int menuLog=0x7f070054;
+        public static final int menuSettings=0x7f070053;
+        public static final int moreMacrosLayout=0x7f070027;
+        public static final int moreMacrosScrollView=0x7f07002a;
+        public static final int moremacrosbuttoncontainer=0x7f070029;
+        public static final int navigation=0x7f070024;
+        public static final int saveLog=0x7f07002f;
+        public static final int saveLogTextViewContainer=0x7f070043;
+        public static final int scrollListOfAllLogfiles=0x7f070040;
+        public static final int seekBarSquelch=0x7f070045;
+        public static final int selectSquelchText=0x7f070044;
+        public static final int spinnerSortPosition=0x7f07001a;
+        public static final int textAudioInputDevice=0x7f070009;
+        public static final int textAudioOutputDevice=0x7f07000a;
+        public static final int textCallsign=0x7f070004;
+        public static final int textContentOfLogFile=0x7f070041;
+        public static final int textCurrentFrequency=0x7f07001d;
+        public static final int textCurrentSquelch=0x7f070049;
+        public static final int textDetectedFrequency=0x7f07001f;
+        public static final int textInsertField=0x7f070010;
+        public static final int textListOfAllLogfiles=0x7f07003f;
+        public static final int textLocation=0x7f070007;
+        public static final int textLockScreen=0x7f07000b;
+        public static final int textLogBand=0x7f070039;
+        public static final int textLogCall=0x7f070034;
+        public static final int textLogFrequency=0x7f07003b;
+        public static final int textLogMode=0x7f070037;
+        public static final int textLogQsoDate=0x7f070031;
+        public static final int textLogTime=0x7f070033;
+        public static final int textMacroName=0x7f070014;
+        public static final int textPersonalSettings=0x7f070003;
+        public static final int textSetLogValues=0x7f070030;
+        public static final int textSystemSettings=0x7f070008;
+        public static final int textfieldchat=0x7f070001;
+        public static final int textfieldtxfield=0x7f07004b;
+        public static final int textviewCurrentFrequencyValue=0x7f07001e;
+        public static final int textviewDetectedFrequencyValue=0x7f070020;
+        public static final int txfield=0x7f07004a;
+        public static final int txmode=0x7f07004c;
+        public static final int waterfall=0x7f070025;
+        public static final int waterfallSurface=0x7f07004e;
+    }
+    public static final class layout {
+        public static final int chatfield=0x7f030000;
+        public static final int configuration=0x7f030001;
+        public static final int editmacro=0x7f030002;
+        public static final int frequencytexts=0x7f030003;
+        public static final int logscrollview=0x7f030004;
+        public static final int main=0x7f030005;
+        public static final int moremacros=0x7f030006;
+        public static final int moremacrosbuttoncontainer=0x7f030007;
+        public static final int moremacrosscrollview=0x7f030008;
+        public static final int navigation=0x7f030009;
+        public static final int savelog=0x7f03000a;
+        public static final int savelogtextviewcontainer=0x7f03000b;
+        public static final int squelch=0x7f03000c;
+        public static final int txfield=0x7f03000d;
+        public static final int txmode=0x7f03000e;
+        public static final int waterfall=0x7f03000f;
+    }
+    public static final class menu {
+        public static final int chatfieldcontext_menu=0x7f060000;
+        public static final int configuration_menu=0x7f060001;
+    }
+    public static final class string {
+        public static final int ButtonApplyDetectedFrequencyText=0x7f050009;
+        public static final int ButtonMinus=0x7f05000d;
+        public static final int ButtonPlus=0x7f05000c;
+        public static final int Cancel=0x7f050017;
+        public static final int Clear=0x7f050019;
+        public static final int EditMacro=0x7f05001b;
+        public static final int Save=0x7f050016;
+        public static final int Send=0x7f05001e;
+        public static final int SortPosition=0x7f05001a;
+        public static final int app_name=0x7f050001;
+        public static final int applyText=0x7f05000e;
+        public static final int audioInputDevice=0x7f050024;
+        public static final int audioOutputDevice=0x7f050025;
+        public static final int band=0x7f050032;
+        public static final int buttonCQText=0x7f050004;
+        public static final int buttonFreqText=0x7f050008;
+        public static final int buttonMoreMacrosText=0x7f050006;
+        public static final int buttonReplyText=0x7f050005;
+        public static final int buttonSQText=0x7f050007;
+        public static final int buttonTXText=0x7f050003;
+        public static final int buttonText_AddNewMacro=0x7f050012;
+        public static final int call=0x7f050030;
+        public static final int callsign=0x7f050021;
+        public static final int chatfieldHintText=0x7f05002d;
+        public static final int configurationTitle=0x7f05001f;
+        public static final int contentOfLogFile=0x7f050037;
+        public static final int contextCopyAll=0x7f05002c;
+        public static final int contextCopyWord=0x7f05002b;
+        public static final int contextSetAsHisCallsign=0x7f050029;
+        public static final int contextSetAsHisLocation=0x7f05002a;
+        public static final int currentFrequencyText=0x7f050002;
+        public static final int currentFrequencyValue=0x7f05000f;
+        public static final int delete=0x7f05001c;
+        public static final int detectedFrequencyValue=0x7f050010;
+        public static final int freqency=0x7f050033;
+        public static final int hello=0x7f050000;
+        public static final int listOfAllLogfiles=0x7f050036;
+        public static final int location=0x7f050022;
+        public static final int lockScreen=0x7f050026;
+        public static final int mode=0x7f050031;
+        public static final int moreMacrosExplanation=0x7f05001d;
+        public static final int personalSettings=0x7f050020;
+        public static final int qso_date=0x7f05002e;
+        public static final int saveLog=0x7f050034;
+        public static final int setLogValues=0x7f050035;
+        public static final int settings=0x7f050027;
+        public static final int systemSettings=0x7f050023;
+        public static final int textDetectedFrequency=0x7f05000a;
+        public static final int textFieldHisCallsign=0x7f050015;
+        public static final int textFieldMyCallsign=0x7f050014;
+        public static final int textInsertField=0x7f050013;
+        public static final int textMacroName=0x7f050018;
+        public static final int textSelectSquelch=0x7f05000b;
+        public static final int textTxMode=0x7f050011;
+        public static final int time=0x7f05002f;
+        public static final int txfieldHint=0x7f050028;
+    }
+}
