@@ -1,6 +1,6 @@
 package ch.teltalia.wca.database.entities;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 
@@ -70,7 +70,7 @@ public final class Macro implements Serializable {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("id", id)
                 .add("name", name)
                 .add("text", text)
