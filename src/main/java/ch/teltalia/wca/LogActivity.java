@@ -12,7 +12,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ch.teltalia.wca.common.Fields;
 import ch.teltalia.wca.config.Config;
+import ch.teltalia.wca.database.DBHandler;
 
 import com.google.inject.Inject;
 
@@ -55,6 +57,7 @@ public class LogActivity extends RoboActivity
 	@InjectView(R.id.textContentOfLogFile) TextView textContentOfLogFile;
 
 	@Inject Config config;
+	@Inject DBHandler dbHandler;
 
 	/*
 	 * (non-Javadoc)
@@ -86,7 +89,7 @@ public class LogActivity extends RoboActivity
 		this.editQsoDate.setText(dateFormat.format(date));
 		this.editTime.setText(timeFormat.format(date));
 
-		this.editCall.setText(this.config.getHisCallsign());
+		this.editCall.setText(this.dbHandler.getField(Fields.HIS_CALLSIGN.toString()).value);
 		this.editMode.setText("PSK31");
 		this.editBand.setText("20m");
 		// The frequency is shown with a trailing " Hz", and that text is written to the file

@@ -113,11 +113,15 @@ public class WCAguiActivity extends RoboActivity implements Observer, FrequencyL
 		
 		switch (item.getItemId())
 		{
+		// The stored record is updated: createOrUpdateField refuses a new field under a name that
+		// is already stored.
 		case R.id.chatfieldContext_setAsHisCallsign:
-			field = new Field(Fields.HIS_CALLSIGN.toString(), word);
+			field = this.dbHandler.getField(Fields.HIS_CALLSIGN.toString());
+			field.value = word;
 			break;
 		case R.id.chatfieldContext_setAsHisLocation:
-			field = new Field(Fields.HIS_CALLSIGN.toString(), word);
+			field = this.dbHandler.getField(Fields.HIS_LOCATION.toString());
+			field.value = word;
 			break;
 		}
 		

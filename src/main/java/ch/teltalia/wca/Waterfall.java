@@ -38,16 +38,19 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback,
 	public Waterfall(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		data = new double[ROWS][COLS];
+		getHolder().addCallback(this);
 	}
 
 	public Waterfall(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		data = new double[ROWS][COLS];
+		getHolder().addCallback(this);
 	}
 
 	public Waterfall(Context context) {
 		super(context);
 		data = new double[ROWS][COLS];
+		getHolder().addCallback(this);
 	}
 
 	/**

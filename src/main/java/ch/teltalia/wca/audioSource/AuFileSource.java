@@ -42,13 +42,13 @@ public class AuFileSource implements AudioSource {
 
 	/**
 	 * One byte per sample. Bytes are read at index 0 and converted into buffer at offset. The
-	 * return is the reader's count.
+	 * return is the reader's count; past the end of the file it is silence, the full length.
 	 */
 	public int fillBuffer(double[] buffer, int length, int offset) {
 		byte[] b = new byte[length];
 		int r = reader.read(b, length, 0);
 		AudioHelper.bytesToDoubles(buffer, b, offset, length);
-		return r;
+		return r < 0 ? length : r;
 	}
 
 	public void close() throws IOException {

@@ -41,14 +41,15 @@ public class AudioHelper {
     }
 
     public static void bytesToDoubles(double[] dest, byte[] source, int offset, int length) {
+        // Source is read from index 0 and dest is filled from offset, as the audio sources need.
         for (int i = 0; i < length; i++) {
-            dest[i] = byteToDouble(source[i + offset]);
+            dest[i + offset] = byteToDouble(source[i]);
         }
     }
 
     public static void shortsToDoubles(double[] dest, short[] source, int offset, int length) {
         for (int i = 0; i < length; i++) {
-            dest[i] = shortToDouble(source[i + offset]);
+            dest[i + offset] = shortToDouble(source[i]);
         }
     }
 }

@@ -112,20 +112,19 @@ public class TextHelper {
                 break;
             selectStartPos--;
         }
-        if (selectStartPos > 0) {
-            selectStartPos++;
-        }
+        // The scan stops on a space, at the latest the pad at index 0, so the word starts right
+        // after it.
+        selectStartPos++;
         selectEndPos = pos;
-        // This loop is bounded by the unpadded length. If the scan reaches that length, the result
-        // is the empty string.
-        while (selectEndPos < text.length()) {
+        // The trailing pad stops this scan at the latest.
+        while (selectEndPos < textStr.length()) {
             if (textStr.charAt(selectEndPos) == ' ') {
                 break;
             }
             selectEndPos++;
         }
 
-        if (selectEndPos < text.length()) {
+        if (selectEndPos < textStr.length()) {
             word = (String) textStr.subSequence(selectStartPos, selectEndPos);
         }
         return word;

@@ -59,15 +59,15 @@ public class VaricodeDetector {
 
     /**
      * Check if we've either got too many chars.
-     * (varicode codes are <= 10 characteres)
+     * (varicode codes are <= 10 characteres, plus up to two idle zeros before and the "00" gap)
      * or if we find the spacing marker (two or more "0" characters)
      *
      * @return true if a complete code has been received
      */
     private boolean checkIfDone() {
         boolean retVal = false;
-        // More than 10 symbols without a "00" discards all collected symbols and starts over.
-        if (chars.length() > 10) { // max 10 chars per code, else we've got an invalid code
+        // More than 14 symbols without a "00" discards all collected symbols and starts over.
+        if (chars.length() > 14) { // max 2 + 10 + 2 chars per code, else we've got an invalid code
             reset();
         }
         else if (chars.length() >= 3
