@@ -4,6 +4,8 @@ import ch.teltalia.wca.math.Complex;
 
 import com.google.common.base.Preconditions;
 
+import java.util.Arrays;
+
 /**
  * FIR-Filter für komplexe Samples. Real- und Imaginärteil werden mit
  * denselben reellen Koeffizienten gefiltert.
@@ -24,7 +26,9 @@ public class ComplexFIRFilter {
 		Preconditions.checkArgument(coefficients.length >= 2,
 				"Weniger als 2 Koeffizienten (%d)", coefficients.length);
 		this.coefficients = coefficients;
+		// The history starts as zeros, as in FIRFilter, so the first outputs read no empty slot.
 		sampleBuffer = new Complex[coefficients.length];
+		Arrays.fill(sampleBuffer, Complex.ZERO);
 		position = 0;
 		init_done = true;
 	}
