@@ -26,6 +26,7 @@ import ch.teltalia.wca.varicode.VaricodeEncoder;
 
 import com.google.common.base.Strings;
 import com.google.common.io.Files;
+import com.google.common.primitives.Shorts;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -33,6 +34,10 @@ import com.google.inject.util.Modules;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -69,28 +74,17 @@ public class RadioTest {
     /** The speaker: Robolectric's AudioTrack shadow, keeping the 16-bit samples written to it. */
     @Implements(AudioTrack.class)
     public static class CapturingAudioTrack extends ShadowAudioTrack {
-        static final StringBuffer samples = new StringBuffer();
+        static final List<Short> samples = Collections.synchronizedList(new ArrayList<Short>());
 
         @Implementation
         protected int native_write_short(short[] audioData, int offset, int size, int format,
                 boolean isBlocking) {
-            for (int i = offset; i < offset + size; i++) {
-                samples.append(audioData[i]).append(',');
-            }
+            samples.addAll(Shorts.asList(audioData).subList(offset, offset + size));
             return size;
         }
 
         static short[] written() {
-            String all = samples.toString();
-            if (all.isEmpty()) {
-                return new short[0];
-            }
-            String[] parts = all.split(",");
-            short[] result = new short[parts.length];
-            for (int i = 0; i < parts.length; i++) {
-                result[i] = Short.parseShort(parts[i]);
-            }
-            return result;
+            return Shorts.toArray(samples);
         }
     }
 
@@ -104,7 +98,7 @@ public class RadioTest {
         if (controller != null) {
             controller.pause();
         }
-        CapturingAudioTrack.samples.setLength(0);
+        CapturingAudioTrack.samples.clear();
         ShadowAudioRecord.clearSource();
     }
 
@@ -118,7 +112,7 @@ public class RadioTest {
         ((RoboApplication) RuntimeEnvironment.getApplication()).getInjector();
         new PSK31Encoder(1000, AudioConfiguration.INPUT, LOGGER).encode(bits(text));
         short[] signal = CapturingAudioTrack.written();
-        CapturingAudioTrack.samples.setLength(0);
+        CapturingAudioTrack.samples.clear();
         return signal;
     }
 
@@ -247,7 +241,7 @@ public class RadioTest {
 
         byte[] au = Files.toByteArray(file);
         assertArrayEquals(new byte[] {0x2e, 0x73, 0x6e, 0x64, 0, 0, 0, 24, -1, -1, -1, -1, 0, 0, 0, 2,
-                0, 0, 0x3e, (byte) 0x80, 0, 0, 0, 1}, java.util.Arrays.copyOf(au, 24));
+                0, 0, 0x3e, (byte) 0x80, 0, 0, 0, 1}, Arrays.copyOf(au, 24));
         assertEquals(24 + 512 * bits(TEXT).length(), au.length);
 
         PSK31Decoder decoder = files.getInstance(PSK31Decoder.class);
