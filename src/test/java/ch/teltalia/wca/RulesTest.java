@@ -55,6 +55,10 @@ public class RulesTest {
         assertEquals("de", TextHelper.selectWord(chat, 4));
         assertEquals("hb9abc", TextHelper.selectWord(chat, 10));
         assertEquals("hb9abc", TextHelper.selectWord(chat, 12));
+        assertEquals("", TextHelper.selectWord(chat, 3));
+
+        chat.setText("");
+        assertEquals("", TextHelper.selectWord(chat, 0));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class SignalTest {
         double[] highPass = FIRFilterCoefficients.designHighPass(1000, 64, 8000);
         assertEquals(0, response(fir(highPass), 0, 8000), 1e-9);
         assertEquals(1, response(fir(highPass), 3000, 8000), 0.01);
+        assertTrue(response(fir(highPass), 300, 8000) < 0.01);
 
         double[] bandPass = FIRFilterCoefficients.designBandPass(800, 1200, 64, 8000);
         assertEquals(1, response(fir(bandPass), 1000, 8000), 0.05);

@@ -124,7 +124,9 @@ public class TextHelper {
             selectEndPos++;
         }
 
-        if (selectEndPos < textStr.length()) {
+        // Where the cursor is not on a word, both scans stop on the same space and leave the start
+        // after the end: the result is the empty string.
+        if (selectStartPos <= selectEndPos && selectEndPos < textStr.length()) {
             word = (String) textStr.subSequence(selectStartPos, selectEndPos);
         }
         return word;

@@ -125,7 +125,8 @@ public class FIRFilterCoefficients {
 		for (int i = 0; i < result.length; i++) {
 			result[i] *= -1;
 		}
-		result[result.length / 2] += 1d;
+		// The kernel centre is (length - 1) / 2, since calcKernel's last slot stays 0.
+		result[(result.length - 1) / 2] += 1d;
 		return result;
 	}
 
@@ -139,7 +140,7 @@ public class FIRFilterCoefficients {
 		for (int i = 0; i < LP.length; i++) {
 			result[i] = -1d * (LP[i] + HP[i]);
 		}
-		result[result.length / 2] += 1d;
+		result[(result.length - 1) / 2] += 1d;
 		return result;
 	}
 
