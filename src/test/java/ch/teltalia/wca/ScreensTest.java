@@ -67,7 +67,7 @@ public class ScreensTest {
         return IoC.resolve(DBHandler.class);
     }
 
-    private static void storeField(Fields name, String value) {
+    static void storeField(Fields name, String value) {
         Field field = db().getField(name.toString());
         field.value = value;
         db().createOrUpdateField(field);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import ch.teltalia.wca.common.Fields;
 import ch.teltalia.wca.config.Config;
 import ch.teltalia.wca.database.DBHandler;
-import ch.teltalia.wca.database.entities.Field;
 import ch.teltalia.wca.database.entities.Macro;
 import ch.teltalia.wca.ioc.IoC;
 
@@ -141,7 +140,7 @@ public class WCAguiActivityTest {
     @Test
     public void cqAndReplyOpenTxWithTheMacroText() {
         WCAguiActivity activity = launch();
-        IoC.resolve(DBHandler.class).createOrUpdateField(myCallsign("HB9ABC"));
+        ScreensTest.storeField(Fields.MY_CALLSIGN, "HB9ABC");
 
         activity.findViewById(R.id.buttonCQ).performClick();
         assertEquals("cq cq cq de HB9ABC HB9ABC HB9ABC pse k",
@@ -149,12 +148,6 @@ public class WCAguiActivityTest {
         activity.findViewById(R.id.buttonReply).performClick();
         assertEquals("<his:callsign> <his:callsign> <his:callsign> de HB9ABC HB9ABC pse kn",
                 txText(shadowOf(activity).getNextStartedActivity()));
-    }
-
-    private static Field myCallsign(String value) {
-        Field field = IoC.resolve(DBHandler.class).getField(Fields.MY_CALLSIGN.toString());
-        field.value = value;
-        return field;
     }
 
     private static String txText(Intent intent) {
