@@ -12,6 +12,8 @@ import ch.teltalia.wca.database.entities.Field;
 import ch.teltalia.wca.database.entities.Macro;
 import ch.teltalia.wca.ioc.IoC;
 
+import java.util.HashSet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,7 @@ public class RulesTest {
         assertEquals(null, db.getMacro("qrz"));
         assertEquals("qrl?", db.getMacro("qrl").text);
         assertEquals(stored.id, db.getMacro("qrl").id);
+        assertTrue(new HashSet<Macro>(db.getMacros()).contains(new Macro("qrl", "qrl?", 5)));
 
         assertFalse(db.createOrUpdateField(new Field("my:callsign", "HB9ABC")));
         assertEquals(5, db.getMacros().size());

@@ -40,6 +40,7 @@ public class FieldRepository {
             cursor.moveToFirst();
             field = extractField(cursor);
         }
+        cursor.close();
 
         return field;
     }
@@ -66,6 +67,7 @@ public class FieldRepository {
             cursor.moveToFirst();
             field = extractField(cursor);
         }
+        cursor.close();
 
         return field;
     }
@@ -91,6 +93,7 @@ public class FieldRepository {
             allFields.add(extractField(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
 
         return allFields;
     }
@@ -197,6 +200,7 @@ public class FieldRepository {
         if (cursor != null && cursor.getCount() > 0) {
             fieldExists = true;
         }
+        cursor.close();
 
         return fieldExists;
     }

@@ -1,6 +1,7 @@
 package ch.teltalia.wca.database.entities;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 
 import java.io.Serializable;
 
@@ -58,11 +59,11 @@ public final class Macro implements Serializable {
 
 
     /**
-     * Objects with equal id should only exist once in the database.
+     * Built from the attributes that equals compares, so equal macros share a hash code.
      */
     @Override
     public int hashCode() {
-        return id;
+        return Objects.hashCode(name, text, sort);
     }
 
     /**

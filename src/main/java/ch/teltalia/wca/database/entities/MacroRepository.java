@@ -81,6 +81,7 @@ public class MacroRepository {
             cursor.moveToFirst();
             macro = extractMacro(cursor);
         }
+        cursor.close();
 
         return macro;
     }
@@ -107,6 +108,7 @@ public class MacroRepository {
             cursor.moveToFirst();
             macro = extractMacro(cursor);
         }
+        cursor.close();
 
         return macro;
     }
@@ -132,6 +134,7 @@ public class MacroRepository {
             allMacros.add(extractMacro(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
 
         return allMacros;
     }
@@ -241,6 +244,7 @@ public class MacroRepository {
         if (cursor != null && cursor.getCount() > 0) {
             macroExists = true;
         }
+        cursor.close();
 
         return macroExists;
     }
