@@ -12,6 +12,7 @@ import ch.teltalia.wca.common.TextHelper;
 import ch.teltalia.wca.database.DBHandler;
 import ch.teltalia.wca.database.entities.Macro;
 
+import com.google.common.base.Strings;
 import com.google.inject.Inject;
 
 import roboguice.activity.RoboActivity;
@@ -112,6 +113,7 @@ public class EditMacroActivity extends RoboActivity
 				}
 				else
 				{
+					String storedName = macro.name;
 					macro.name = name;
 					macro.text = text;
 
@@ -124,6 +126,8 @@ public class EditMacroActivity extends RoboActivity
 					}
 					else
 					{
+						// A name that was not saved is not the one Delete takes.
+						macro.name = storedName;
 						Toast.makeText(EditMacroActivity.this,
 								"Saving failed! Please check name and text.",
 								Toast.LENGTH_SHORT).show();
@@ -148,9 +152,9 @@ public class EditMacroActivity extends RoboActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Deletes by the name currently typed in the field; if the name was edited, that
-				// typed name is what gets passed.
-				if(dbHandler.deleteMacro(macroNameField.getText().toString()))
+				// Deletes the edited macro by its stored name, not by a name typed since; a macro
+				// never saved has none, and nothing is deleted.
+				if(dbHandler.deleteMacro(Strings.nullToEmpty(macro.name)))
 				{
 					Toast.makeText(EditMacroActivity.this, "Macro deleted successfully!", Toast.LENGTH_SHORT).show();
 					// Opens a new macro list that is built from the database, so the deleted macro

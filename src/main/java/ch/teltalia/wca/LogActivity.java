@@ -145,6 +145,11 @@ public class LogActivity extends RoboActivity
 			logDir.mkdirs();
 		}
 		File[] files = logDir.listFiles();
+		// listFiles gives null where the directory cannot be read, so no log is listed.
+		if (files == null)
+		{
+			return;
+		}
 		// File ordering compares path names, so "wca_log_<date>_<time>" names list oldest first.
 		Arrays.sort(files);
 
@@ -224,19 +229,26 @@ public class LogActivity extends RoboActivity
 			File logfile = new File(logDir, fileName);
 			// FileWriter truncates an existing file of the same name instead of appending to it.
 			FileWriter writer = new FileWriter(logfile);
+			try
+			{
+				// Write every field. Call, band and mode declare the length of what was typed.
+				writer.append("<qso_date:8>" + this.editQsoDate.getText().toString() + NEW_LINE);
+				writer.append("<time_on:4>" + this.editTime.getText().toString() + NEW_LINE);
+				writer.append("<call:" + this.editCall.getText().length() + ">"
+						+ this.editCall.getText().toString() + NEW_LINE);
+				writer.append("<band:" + this.editBand.getText().length() + ">"
+						+ this.editBand.getText().toString() + NEW_LINE);
+				writer.append("<mode:" + this.editMode.getText().length() + ">"
+						+ this.editMode.getText().toString() + NEW_LINE);
+				writer.append("<freq>" + this.editFrequency.getText().toString() + NEW_LINE);
+				// No line break follows <eor>, so each file holds exactly one record.
+				writer.append("<eor>"); // Indicates end of record
 
-			// Write every field.
-			writer.append("<qso_date:8>" + this.editQsoDate.getText().toString() + NEW_LINE);
-			writer.append("<time_on:4>" + this.editTime.getText().toString() + NEW_LINE);
-			writer.append("<call:6>" + this.editCall.getText().toString() + NEW_LINE);
-			writer.append("<band:3>" + this.editBand.getText().toString() + NEW_LINE);
-			writer.append("<mode:3>" + this.editMode.getText().toString() + NEW_LINE);
-			writer.append("<freq>" + this.editFrequency.getText().toString() + NEW_LINE);
-			// No line break follows <eor>, so each file holds exactly one record.
-			writer.append("<eor>"); // Indicates end of record
-
-			writer.flush();
-			writer.close();
+				writer.flush();
+			} finally
+			{
+				writer.close();
+			}
 
 			Toast.makeText(this, "Log saved", Toast.LENGTH_SHORT).show();
 			// Rebuilds the file list so the new log appears.
@@ -282,6 +294,7 @@ public class LogActivity extends RoboActivity
 				editLoadedLog.append(line);
 				lineNumber++;
 			}
+			br.close();
 
 			// Change description above EditText.
 			textContentOfLogFile.setText(R.string.contentOfLogFile);

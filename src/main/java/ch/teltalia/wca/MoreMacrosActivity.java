@@ -69,6 +69,18 @@ public class MoreMacrosActivity extends RoboActivity
 	}
 
 	/**
+	 * Rebuilds the macro buttons in front of the add button, so a macro saved or deleted in the
+	 * editor shows on return.
+	 */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		layoutButtonContainer.removeViews(0, layoutButtonContainer.getChildCount() - 1);
+		this.generateButtonsFromDatabase();
+	}
+
+	/**
 	 * Create "Add Macro"-Button at end of ScrollView and start editmacro.xml.
 	 */
 	private void generateNewMacroButton()
@@ -93,8 +105,6 @@ public class MoreMacrosActivity extends RoboActivity
 		{
 			public void onClick(View v)
 			{
-				// The list is built only in onCreate, so macros added elsewhere are not shown here
-				// until this activity is created again.
 				startActivity(intentNewMacro);
 			}
 		});
@@ -112,7 +122,7 @@ public class MoreMacrosActivity extends RoboActivity
 			// Intent to TxActivity.
 			final Intent intentTxMode = new Intent(this, TxActivity.class);
 			// Each button gets its own intents carrying the macro as it was when the list was
-			// built; later edits are not reflected in these extras.
+			// built; the list is built again on every resume.
 			intentTxMode.putExtra("macro", macro);
 
 			// Intent to be edited Macro.

@@ -18,7 +18,7 @@ import ch.teltalia.wca.varicode.VaricodeEncoder;
 
 import com.google.inject.Inject;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import roboguice.activity.RoboActivity;
@@ -45,7 +45,7 @@ public class TxActivity extends RoboActivity {
      * A single worker sends transmissions one after another, never overlapping, and keeps encoding
      * off the UI thread.
      */
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
@@ -57,8 +57,9 @@ public class TxActivity extends RoboActivity {
 		
 		Bundle extras = this.getIntent().getExtras();
 		
-		// Without a "macro" extra an empty Macro is used, so the field is never null.
-		if(extras != null && extras.containsKey("macro")) {
+		// Without a macro, or with the null of a deleted one, an empty Macro is used, so the field
+		// is never null.
+		if(extras != null && extras.getSerializable("macro") != null) {
 			this.macro = (Macro) extras.getSerializable("macro");			
 			this.txfield.setText(TextHelper.replaceFields(this.macro.text));			
 		} else {
@@ -66,6 +67,15 @@ public class TxActivity extends RoboActivity {
 		}		
 		
 		this.manageButtons();
+	}
+
+	/**
+	 * A transmission already queued still goes out; the worker ends after it.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
 	}
 	
 	private void manageButtons(){
@@ -85,8 +95,10 @@ public class TxActivity extends RoboActivity {
 			@Override
 			public void onClick(View v) {
 				
-				// The button's label doubles as the key for the macro lookup.
-				String text = TextHelper.replaceFields(dbhandler.getMacro(buttonReply.getText().toString()).text);
+				// The button's label doubles as the key for the macro lookup; a deleted macro
+				// inserts nothing.
+				Macro reply = dbhandler.getMacro(buttonReply.getText().toString());
+				String text = reply != null ? TextHelper.replaceFields(reply.text) : "";
 
 				// Inserts at the cursor instead of replacing what is already typed.
 				txfield.getText().insert(txfield.getSelectionStart(), text);				
@@ -95,7 +107,8 @@ public class TxActivity extends RoboActivity {
 		buttonCq.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {				
-				String text = TextHelper.replaceFields(dbhandler.getMacro(buttonCq.getText().toString()).text);
+				Macro cq = dbhandler.getMacro(buttonCq.getText().toString());
+				String text = cq != null ? TextHelper.replaceFields(cq.text) : "";
 				
 				txfield.getText().insert(txfield.getSelectionStart(), text);				
 			}
@@ -128,7 +141,7 @@ public class TxActivity extends RoboActivity {
 	private void sendData(String text) {
 		final PSK31Encoder encoder = IoC.resolve(PSK31Encoder.class);
 		
-		Toast toast = Toast.makeText(this.context, "Sending ...", Toast.LENGTH_LONG);
+		final Toast toast = Toast.makeText(this.context, "Sending ...", Toast.LENGTH_LONG);
 		
 		// Zero bits are PSK31 idle. The 26 in front give the receiver time to lock on, and the 13
 		// after close the last Varicode character.
@@ -145,9 +158,9 @@ public class TxActivity extends RoboActivity {
 		executor.execute(new Runnable() {
             public void run() {
             	encoder.encode(encodedText);
+            	// The notice stays until the text is sent.
+            	toast.cancel();
             }
         });
-		
-		toast.cancel();
 	}	
 }

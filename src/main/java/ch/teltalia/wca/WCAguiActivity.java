@@ -180,6 +180,8 @@ public class WCAguiActivity extends RoboActivity implements Observer, FrequencyL
 		this.intentTxMode = new Intent(this, TxActivity.class);
 		buttonTxMode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+               // Reply and CQ share this intent, so their macro is taken off for a plain TX.
+               intentTxMode.removeExtra("macro");
                startActivity(intentTxMode);
             }
         });
@@ -213,7 +215,12 @@ public class WCAguiActivity extends RoboActivity implements Observer, FrequencyL
 		checkboxNet.setOnClickListener(new CheckBox.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				textviewCurrentFrequency.setText(Integer.toString(detectedFrequencyValue) + config.getFrequencyFactor());
+				// Ticking tunes to the detected frequency; unticking keeps the current one.
+				if (checkboxNet.isChecked()) {
+					config.setFrequency(detectedFrequencyValue);
+					decoder.setFrequency(detectedFrequencyValue);
+					textviewCurrentFrequency.setText(Integer.toString(detectedFrequencyValue) + config.getFrequencyFactor());
+				}
 			}
 		});
 	}

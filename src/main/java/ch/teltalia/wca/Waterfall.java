@@ -61,8 +61,11 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback,
 		Paint p = new Paint();
 		p.setColor(Color.GREEN);
 		Canvas c = getHolder().lockCanvas();
-		drawWaterfall(c);
-		getHolder().unlockCanvasAndPost(c);
+		// Without a surface, before it is created or after it is destroyed, there is no canvas.
+		if (c != null) {
+			drawWaterfall(c);
+			getHolder().unlockCanvasAndPost(c);
+		}
 	}
 
 	public void startDrawing() {
@@ -74,7 +77,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback,
 	 * fft holds interleaved re/im pairs and needs at least 2 * COLS = 1024 values. Each bin stores
 	 * re² + im², e.g. re 3, im 4 gives 25.
 	 */
-	public void putData(double[] fft) {
+	public synchronized void putData(double[] fft) {
 		double[] dest = data[current];
 		for (int pos = 0; pos < dest.length; pos++) {
 			double re = fft[pos * 2];
@@ -89,7 +92,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback,
 		startDrawing();
 	}
 
-	private void drawWaterfall(Canvas c) {
+	private synchronized void drawWaterfall(Canvas c) {
 		// With 512 columns on a 1024 px wide canvas, dx is 2 px per bin.
 		float dx = c.getWidth() / (float) COLS;
 		float dy = c.getHeight() / (float) ROWS;
@@ -142,12 +145,12 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Blue grows fastest: value 10 gives r 80, g 20, b 200.
+	 * Blue grows fastest: value 10 gives r 80, g 20, b 200. Each channel stops at 255.
 	 */
 	private static int calcColor(double value) {
-		int r = (int) (value * 8);
-		int g = (int) (value * 2);
-		int b = (int) (value * 20);
+		int r = Math.min(255, (int) (value * 8));
+		int g = Math.min(255, (int) (value * 2));
+		int b = Math.min(255, (int) (value * 20));
 		return Color.rgb(r, g, b);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Looper;
@@ -33,7 +34,9 @@ import com.google.inject.Injector;
 import com.google.inject.util.Modules;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -185,6 +188,11 @@ public class RadioTest {
             peak = row[bin] > row[peak] ? bin : peak;
         }
         assertEquals(128, peak);
+        // A frame drawn while there is no surface draws nothing, and strong bins stay in range.
+        waterfall.run();
+        Method color = Waterfall.class.getDeclaredMethod("calcColor", double.class);
+        color.setAccessible(true);
+        assertEquals(Color.rgb(104, 26, 255), color.invoke(null, 13.0));
 
         waterfall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
 
@@ -270,6 +278,28 @@ public class RadioTest {
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("Falsche Samplingrate", e.getMessage());
+        }
+
+        File pcm16 = folder.newFile("16.au");
+        sink = new AuFileSink(pcm16, new AudioConfiguration(8000, 16), LOGGER);
+        sink.start();
+        sink.play(new double[] {0.5, -1}, 0, 2);
+        sink.close();
+        assertArrayEquals(new byte[] {0x3f, (byte) 0xff, (byte) 0x80, 1},
+                Arrays.copyOfRange(Files.toByteArray(pcm16), 24, 28));
+
+        File missing = new File(folder.getRoot(), "missing/signal.au");
+        try {
+            new AuFileSink(missing, AudioConfiguration.INPUT, LOGGER).start();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof FileNotFoundException);
+        }
+        try {
+            new AuFileSource(missing, AudioConfiguration.INPUT, LOGGER).start();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof FileNotFoundException);
         }
     }
 }

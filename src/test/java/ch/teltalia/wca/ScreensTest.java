@@ -154,6 +154,11 @@ public class ScreensTest {
         click(activity, R.id.buttonReply);
         assertEquals("DL1XY DL1XY DL1XY de HB9ABC HB9ABC pse kn", txfield.getText().toString());
 
+        txfield.setText("");
+        db().deleteMacro("cq");
+        click(activity, R.id.buttonCQ);
+        assertEquals("", txfield.getText().toString());
+
         click(activity, R.id.buttonTXmode);
         assertEquals(WCAguiActivity.class.getName(), startedClass(activity));
     }
@@ -163,13 +168,13 @@ public class ScreensTest {
         MoreMacrosActivity activity = open(MoreMacrosActivity.class);
         ViewGroup container = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) activity
                 .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
-        List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            labels.add(((TextView) container.getChildAt(i)).getText().toString());
-        }
-        assertEquals("[stationinfo, report, reply, cq, Add macro]", labels.toString());
+        assertEquals("[stationinfo, report, reply, cq, Add macro]", labels(container));
 
-        View cq = container.getChildAt(3);
+        db().createOrUpdateMacro(new Macro("qrz", "qrz?", 5));
+        opened.get(0).pause().resume();
+        assertEquals("[qrz, stationinfo, report, reply, cq, Add macro]", labels(container));
+
+        View cq = container.getChildAt(4);
         cq.performClick();
         Intent tx = shadowOf(activity).getNextStartedActivity();
         assertEquals(TxActivity.class.getName(), tx.getComponent().getClassName());
@@ -180,10 +185,18 @@ public class ScreensTest {
         assertEquals(EditMacroActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("cq", ((Macro) edit.getSerializableExtra("macro")).name);
 
-        container.getChildAt(4).performClick();
+        container.getChildAt(5).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditMacroActivity.class.getName(), add.getComponent().getClassName());
         assertFalse(add.hasExtra("macro"));
+    }
+
+    private static String labels(ViewGroup container) {
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            labels.add(((TextView) container.getChildAt(i)).getText().toString());
+        }
+        return labels.toString();
     }
 
     @Test
@@ -216,18 +229,21 @@ public class ScreensTest {
         EditMacroActivity edit = open(EditMacroActivity.class,
                 new Intent().putExtra("macro", saved));
         assertEquals("qrz", text(edit, R.id.textMacroName));
+        view(edit, R.id.textMacroName).setText("cq");
+        click(edit, R.id.buttonSaveMacro);
         click(edit, R.id.buttonMacroDelete);
         assertEquals("Macro deleted successfully!", ShadowToast.getTextOfLatestToast());
         assertNull(db().getMacro("qrz"));
+        assertEquals("cq", db().getMacro("cq").name);
         assertEquals(MoreMacrosActivity.class.getName(), startedClass(edit));
     }
 
     @Test
     public void logSavesListsShowsAndDeletesARecord() throws Exception {
         LogActivity activity = open(LogActivity.class);
-        storeField(Fields.HIS_CALLSIGN, "HB9ABC");
+        storeField(Fields.HIS_CALLSIGN, "DL1XY");
         activity = open(LogActivity.class);
-        assertEquals("HB9ABC", text(activity, R.id.editLogCall));
+        assertEquals("DL1XY", text(activity, R.id.editLogCall));
         assertEquals("1000 Hz", text(activity, R.id.editLogFrequency));
         String date = text(activity, R.id.editLogQsoDate);
         String time = text(activity, R.id.editLogTime);
@@ -237,8 +253,8 @@ public class ScreensTest {
         assertEquals("Log saved", ShadowToast.getTextOfLatestToast());
         String name = "wca_log_" + date + "_" + time;
         File file = new File(new File(Environment.getExternalStorageDirectory(), "wca_logs"), name);
-        String record = "<qso_date:8>" + date + "\r\n<time_on:4>" + time + "\r\n<call:6>HB9ABC\r\n"
-                + "<band:3>20m\r\n<mode:3>PSK31\r\n<freq>1000 Hz\r\n<eor>";
+        String record = "<qso_date:8>" + date + "\r\n<time_on:4>" + time + "\r\n<call:5>DL1XY\r\n"
+                + "<band:3>20m\r\n<mode:5>PSK31\r\n<freq>1000 Hz\r\n<eor>";
         assertEquals(record, Files.asCharSource(file, StandardCharsets.UTF_8).read());
 
         ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.scrollListOfAllLogfiles)).getChildAt(0);
@@ -253,6 +269,12 @@ public class ScreensTest {
         entry.performLongClick();
         assertEquals("Log deleted successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
+        list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.scrollListOfAllLogfiles)).getChildAt(0);
+        assertEquals(0, list.getChildCount());
+
+        // A log folder that cannot be listed shows no logs.
+        assertTrue(file.getParentFile().delete() && file.getParentFile().createNewFile());
+        activity = open(LogActivity.class);
         list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.scrollListOfAllLogfiles)).getChildAt(0);
         assertEquals(0, list.getChildCount());
     }

@@ -86,6 +86,12 @@ public class WCAguiActivityTest {
         activity.findViewById(R.id.chkApplyDetectedFrequency).performClick();
 
         assertEquals("1000Hz", text(activity, R.id.textviewCurrentFrequencyValue));
+        assertEquals(1000, IoC.resolve(Config.class).getFrequency());
+
+        activity.setFrequency(1500);
+        activity.findViewById(R.id.chkApplyDetectedFrequency).performClick();
+        assertEquals("1500.0", text(activity, R.id.textviewCurrentFrequencyValue));
+        assertEquals(1500, IoC.resolve(Config.class).getFrequency());
     }
 
     @Test
@@ -148,6 +154,10 @@ public class WCAguiActivityTest {
         activity.findViewById(R.id.buttonReply).performClick();
         assertEquals("<his:callsign> <his:callsign> <his:callsign> de HB9ABC HB9ABC pse kn",
                 txText(shadowOf(activity).getNextStartedActivity()));
+
+        IoC.resolve(DBHandler.class).deleteMacro("cq");
+        activity.findViewById(R.id.buttonCQ).performClick();
+        assertEquals("", txText(shadowOf(activity).getNextStartedActivity()));
     }
 
     private static String txText(Intent intent) {

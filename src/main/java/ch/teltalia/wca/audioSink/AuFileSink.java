@@ -8,6 +8,7 @@ import com.google.inject.name.Named;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.logging.Logger;
 
 public class AuFileSink implements AudioSink {
@@ -42,9 +43,17 @@ public class AuFileSink implements AudioSink {
 	}
 
 	/**
-	 * One byte per sample; writer takes length before offset.
+	 * One byte per sample, or two big-endian bytes at 16 bit; writer takes length before offset.
 	 */
 	public void play(double[] buffer, int offset, int length) {
+		if (configuration.bitDepth == 16) {
+			short[] samples = new short[length];
+			AudioHelper.doublesToShorts(samples, buffer, offset, length);
+			ByteBuffer bytes = ByteBuffer.allocate(2 * length);
+			bytes.asShortBuffer().put(samples);
+			writer.write(bytes.array(), 2 * length, 0);
+			return;
+		}
 		byte[] bb = new byte[length];
 		AudioHelper.doublesToBytes(bb, buffer, offset, length);
 		writer.write(bb, length, 0);

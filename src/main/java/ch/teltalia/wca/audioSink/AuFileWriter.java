@@ -13,12 +13,12 @@ public class AuFileWriter {
 	private DataOutputStream dos;
 
 	public AuFileWriter(File file, int bitDepth, int sampleRate) {
-		// IOExceptions are only printed. If opening fails, dos stays null.
+		// A file that cannot be opened or written fails here, not at a later write.
 		try {
 			dos = new DataOutputStream(new FileOutputStream(file, false));
 			writeHeader(bitDepth, sampleRate);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -26,7 +26,7 @@ public class AuFileWriter {
 		try {
 			dos.write(buffer, offset, length);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -43,8 +43,8 @@ public class AuFileWriter {
 		writeUInt32(24, dos); // Header größe
 		writeUInt32(0xFFFFFFFFL, dos); // Data Size unbekannt -> 0xFFFFFFFF
 		long encoding;
-		// AU encoding codes for 8, 16 and 32 bit. Any other depth throws after the file was
-		// already opened.
+		// AU encoding codes for 8, 16 and 32 bit linear PCM. Any other depth throws after the file
+		// was already opened.
 		switch (bitDepth) {
 		case 8:
 			encoding = 2;
@@ -53,7 +53,7 @@ public class AuFileWriter {
 			encoding = 3;
 			break;
 		case 32:
-			encoding = 4;
+			encoding = 5;
 			break;
 		default:
 			throw new IllegalArgumentException("Unbekanntes Encoding Format");

@@ -13,27 +13,30 @@ public class AuFileReader {
 	private DataInputStream dis;
 
 	/**
-	 * An IllegalArgumentException from a header mismatch propagates; IOExceptions are only
-	 * printed.
+	 * An IllegalArgumentException from a header mismatch propagates after the file is closed; a
+	 * file that cannot be read fails here, not at a later read.
 	 */
 	public AuFileReader(File file, int sampleRate, int bitDepth) {
 		try {
 			dis = new DataInputStream(new FileInputStream(file));
 			readHeader(sampleRate, bitDepth);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} catch (IllegalArgumentException e) {
+			close();
+			throw e;
 		}
 	}
 
 	/**
-	 * Returns -1 at end of file and 0 after an IOException.
+	 * Returns -1 at end of file; a read error is thrown.
 	 */
 	public int read(byte[] buffer, int length, int offset) {
 		int read = 0;
 		try {
 			read = dis.read(buffer, offset, length);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return read;
 	}
@@ -53,7 +56,8 @@ public class AuFileReader {
 		if (readUInt32(dis) != 779316836) { // Magic Number
 			throw new IllegalArgumentException("Kein AU File");
 		}
-		if (readUInt32(dis) < 24) {
+		long dataOffset = readUInt32(dis);
+		if (dataOffset < 24) {
 			throw new IllegalArgumentException("Header zu klein");
 		}
 		// The data size field is read and ignored.
@@ -68,6 +72,8 @@ public class AuFileReader {
 		if (readUInt32(dis) != 1) {
 			throw new IllegalArgumentException("Nur Mono unterstützt");
 		}
+		// An annotation after the 24 header bytes is skipped, so reading starts at the data.
+		dis.skipBytes((int) (dataOffset - 24));
 	}
 
 	private int getBitDepth(long encoding) {
@@ -78,6 +84,9 @@ public class AuFileReader {
 			return 16;
 		}
 		if (encoding == 4) {
+			return 24;
+		}
+		if (encoding == 5) {
 			return 32;
 		}
 		throw new IllegalArgumentException("Nicht unterstützte Auflösung");

@@ -20,8 +20,8 @@ public class NCOImpl implements NCO {
 	 */
 	@Override
 	public void config(final double baseFreq, final double sampleRate) {
-		sineSource = new SineSignalSource(1000, sampleRate);
-		cosineSource = new CosineSignalSource(1000, sampleRate);
+		sineSource = new SineSignalSource(baseFreq, sampleRate);
+		cosineSource = new CosineSignalSource(baseFreq, sampleRate);
 		init_done = true;
 	}
 

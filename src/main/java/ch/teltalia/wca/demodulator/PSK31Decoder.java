@@ -45,7 +45,8 @@ public class PSK31Decoder extends Observable implements Runnable, Observer {
 	private double[] valueBuffer = new double[6];
 	private int valueBufferPos;
 	private AGC agc = new AGC(16);
-	private boolean doRun = true;
+	// Set from another thread by requestStop, so the loop must always see its latest value.
+	private volatile boolean doRun = true;
 
 	@Inject
 	public PSK31Decoder(final NCO nco,

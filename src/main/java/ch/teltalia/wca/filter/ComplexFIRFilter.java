@@ -62,8 +62,8 @@ public class ComplexFIRFilter {
 	 * Koeffizienten.
 	 */
 	private Complex next(final Complex sample) {
-		// The new sample replaces the oldest; coefficients[0] pairs with it, coefficients[1]
-		// onward with the samples from oldest to newest.
+		// The new sample replaces the oldest; coefficients[i] pairs with the sample i steps
+		// before it.
 		sampleBuffer[position] = sample;
 		double iValue = 0;
 		double qValue = 0;
@@ -72,8 +72,8 @@ public class ComplexFIRFilter {
 		for (int i = 0; i < coefficients.length; i++) {
 			iValue += sampleBuffer[j].getReal() * coefficients[i];
 			qValue += sampleBuffer[j].getImaginary() * coefficients[i];
-			if (++j >= coefficients.length) {
-				j = 0;
+			if (--j < 0) {
+				j = coefficients.length - 1;
 			}
 		}
 

@@ -77,12 +77,11 @@ public class FIRFilter implements AudioFilter {
 
 		int array_idx = position;
 
-		// coefficients[0] pairs with the newest sample, coefficients[1] onward with the samples
-		// from oldest to newest.
+		// coefficients[i] pairs with the sample i steps before the newest.
 		for (int i = 0; i < coefficients.length; i++) {
 			value = value + coefficients[i] * sampleBuffer[array_idx];
-			array_idx++;
-			array_idx = array_idx >= coefficients.length ? 0 : array_idx;
+			array_idx--;
+			array_idx = array_idx < 0 ? coefficients.length - 1 : array_idx;
 		}
 
 		position++;
