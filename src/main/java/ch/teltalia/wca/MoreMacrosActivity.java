@@ -48,11 +48,8 @@ public class MoreMacrosActivity extends RoboActivity
 		layoutButtonContainer = (LinearLayout) View.inflate(this,
 				R.layout.moremacrosbuttoncontainer, null);
 
-		// Create buttons.
+		// Create buttons. The macro buttons follow in onResume.
 		this.generateNewMacroButton();
-		// Runs after the add button is created but before it is attached, so that button ends up
-		// last in the container.
-		this.generateButtonsFromDatabase();
 
 		// Add button to container.
 		layoutButtonContainer.addView(buttonNewMacro);
@@ -69,8 +66,8 @@ public class MoreMacrosActivity extends RoboActivity
 	}
 
 	/**
-	 * Rebuilds the macro buttons in front of the add button, so a macro saved or deleted in the
-	 * editor shows on return.
+	 * Builds the macro buttons in front of the add button on every resume, so a macro saved or
+	 * deleted in the editor shows on return.
 	 */
 	@Override
 	protected void onResume()

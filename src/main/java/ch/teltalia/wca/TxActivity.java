@@ -95,22 +95,14 @@ public class TxActivity extends RoboActivity {
 			@Override
 			public void onClick(View v) {
 				
-				// The button's label doubles as the key for the macro lookup; a deleted macro
-				// inserts nothing.
-				Macro reply = dbhandler.getMacro(buttonReply.getText().toString());
-				String text = reply != null ? TextHelper.replaceFields(reply.text) : "";
-
 				// Inserts at the cursor instead of replacing what is already typed.
-				txfield.getText().insert(txfield.getSelectionStart(), text);				
+				txfield.getText().insert(txfield.getSelectionStart(), macroText(buttonReply));				
 			}
 		});
 		buttonCq.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {				
-				Macro cq = dbhandler.getMacro(buttonCq.getText().toString());
-				String text = cq != null ? TextHelper.replaceFields(cq.text) : "";
-				
-				txfield.getText().insert(txfield.getSelectionStart(), text);				
+				txfield.getText().insert(txfield.getSelectionStart(), macroText(buttonCq));				
 			}
 		});	
 		this.intentMoreMacros = new Intent(this, MoreMacrosActivity.class);
@@ -138,6 +130,14 @@ public class TxActivity extends RoboActivity {
 		});
 	}
 	
+	/**
+	 * The button's label doubles as the key for the macro lookup; a deleted macro gives "".
+	 */
+	private String macroText(Button button) {
+		Macro macro = dbhandler.getMacro(button.getText().toString());
+		return macro != null ? TextHelper.replaceFields(macro.text) : "";
+	}
+
 	private void sendData(String text) {
 		final PSK31Encoder encoder = IoC.resolve(PSK31Encoder.class);
 		
