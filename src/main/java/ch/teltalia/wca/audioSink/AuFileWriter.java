@@ -66,8 +66,8 @@ public class AuFileWriter {
 	/**
 	 * The cast keeps the low 32 bits, so 0xFFFFFFFFL is written as the int -1 with the same bits.
 	 */
-	private void writeUInt32(long unit32, DataOutputStream stream)
+	private void writeUInt32(long value, DataOutputStream stream)
 			throws IOException {
-		stream.writeInt((int) unit32);
+		stream.writeInt((int) value);
 	}
 }

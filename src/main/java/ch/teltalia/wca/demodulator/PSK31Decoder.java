@@ -161,7 +161,7 @@ public class PSK31Decoder extends Observable implements Runnable, Observer {
 	}
 
 	@Override
-	public void update(final Observable arg0, final Object text) {
+	public void update(final Observable observable, final Object text) {
 		setChanged();
 		notifyObservers(text);
 	}

@@ -23,7 +23,7 @@ public abstract class AbstractSignalSource implements SignalSource{
     }
 
     @Override
-    public double getAplitude() {
+    public double getAmplitude() {
         return _amplitude;
     }
 

@@ -3,7 +3,7 @@ package ch.teltalia.wca.signalSource;
 public interface SignalSource {
 
     void setAmplitude(final double amplitude);
-    double getAplitude();
+    double getAmplitude();
 
     void setOffset(double offset);
     double getOffset();

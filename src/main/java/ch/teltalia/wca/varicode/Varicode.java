@@ -19,7 +19,7 @@ public class Varicode
      * never contain "00", which is how VaricodeDetector finds character boundaries.
      */
     private static final BiMap<Character, String> codes = createCodes();
-    private static final CharMatcher nullMatcher = CharMatcher.is('0');
+    private static final CharMatcher zeroMatcher = CharMatcher.is('0');
 
     /**
      * Varicode Codierung
@@ -45,7 +45,7 @@ public class Varicode
         Preconditions.checkNotNull(code);
         // Strips leading and trailing '0's, including the "00" separator the detector keeps, e.g.
         // "10100" becomes "101" and decodes to 't'.
-        final String s = nullMatcher.trimFrom(code);
+        final String s = zeroMatcher.trimFrom(code);
         final Character c = codes.inverse().get(s);
 
         // Unknown codes give '\0', the same value as control character 0x00, so the two cannot be
