@@ -167,13 +167,11 @@ public class LogActivity extends RoboActivity
 	/**
 	 * Create a freestanding TextView.
 	 * 
-	 * @param text The text for the TextView.
+	 * @param logFileName The log file name, shown as the text of the TextView.
 	 * @return The newly created TextView.
 	 */
-	private TextView makeLogTextView(String text)
+	private TextView makeLogTextView(final String logFileName)
 	{
-		// Set name for view & scope.
-		final String logFileName = text;
 		TextView view = new TextView(getBaseContext());
 		view.setText(logFileName);
 

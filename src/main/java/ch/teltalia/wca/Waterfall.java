@@ -58,8 +58,6 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	@Override
 	public void run() {
-		Paint p = new Paint();
-		p.setColor(Color.GREEN);
 		Canvas c = getHolder().lockCanvas();
 		// Without a surface, before it is created or after it is destroyed, there is no canvas.
 		if (c != null) {

@@ -66,7 +66,7 @@ public class AuFileReader {
 		if (getBitDepth(encoding) != bitDepth) {
 			throw new IllegalArgumentException("Falsche Auflösung");
 		}
-		if ((int) readUInt32(dis) != sampleRate) {
+		if (readUInt32(dis) != sampleRate) {
 			throw new IllegalArgumentException("Falsche Samplingrate");
 		}
 		if (readUInt32(dis) != 1) {

@@ -127,7 +127,7 @@ public class TextHelper {
         // Where the cursor is not on a word, both scans stop on the same space and leave the start
         // after the end: the result is the empty string.
         if (selectStartPos <= selectEndPos) {
-            word = (String) textStr.subSequence(selectStartPos, selectEndPos);
+            word = textStr.substring(selectStartPos, selectEndPos);
         }
         return word;
     }

@@ -162,7 +162,7 @@ public class FIRFilterCoefficients {
 				// zero.
 				result[i] = 2 * PI * freq;
 			} else {
-				result[i] = sin(2 * PI * freq * (double) index) / index;
+				result[i] = sin(2 * PI * freq * index) / index;
 			}
 			// The window uses total = taps, the same periodic form as createWindow.
 			result[i] *= windowFunction.calc(i, taps);
