@@ -1,6 +1,7 @@
 package ch.teltalia.wca;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -90,7 +91,7 @@ public class MoreMacrosActivity extends RoboActivity
 		buttonNewMacro.setLayoutParams(layoutParams);
 
 		// Set button details.
-		buttonNewMacro.getBackground().setColorFilter(0xFF00FF00,
+		buttonNewMacro.getBackground().setColorFilter(Color.GREEN,
 				PorterDuff.Mode.MULTIPLY);
 		buttonNewMacro.setText(R.string.buttonText_AddNewMacro);
 		buttonNewMacro.setGravity(Gravity.CENTER_VERTICAL);

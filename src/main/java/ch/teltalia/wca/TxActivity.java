@@ -2,6 +2,7 @@ package ch.teltalia.wca;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -80,7 +81,7 @@ public class TxActivity extends RoboActivity {
 	
 	private void manageButtons(){
 		buttonTxMode.setText("End TX");
-		buttonTxMode.setBackgroundColor(0xff00ff00);
+		buttonTxMode.setBackgroundColor(Color.GREEN);
 		this.intentRxMode = new Intent(this, WCAguiActivity.class);
 		// CLEAR_TOP returns to the existing receive screen and closes this one, instead of
 		// stacking a new instance.

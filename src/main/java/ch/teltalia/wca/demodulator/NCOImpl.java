@@ -1,5 +1,6 @@
 package ch.teltalia.wca.demodulator;
 
+import ch.teltalia.wca.common.AudioHelper;
 import ch.teltalia.wca.math.Complex;
 import ch.teltalia.wca.signalSource.CosineSignalSource;
 import ch.teltalia.wca.signalSource.SignalSource;
@@ -34,8 +35,8 @@ public class NCOImpl implements NCO {
 		final double offset = error + this.offset;
 
 		// Offset im Bereich 0 - 2PI halten
-		this.offset = offset > 2 * Math.PI ? offset - 2 * Math.PI
-				: offset < 0 ? offset + 2 * Math.PI : offset;
+		this.offset = offset > AudioHelper.TWOPI ? offset - AudioHelper.TWOPI
+				: offset < 0 ? offset + AudioHelper.TWOPI : offset;
 		sineSource.setOffset(this.offset);
 		cosineSource.setOffset(this.offset);
 	}

@@ -1,5 +1,6 @@
 package ch.teltalia.wca.signalSource;
 
+import ch.teltalia.wca.common.AudioHelper;
 import ch.teltalia.wca.ioc.IoC;
 
 import java.util.logging.Logger;
@@ -19,7 +20,7 @@ public class CosineSignalSource extends AbstractSignalSource{
     @Override
     public double nextDouble() {
         // Sampled before stepping, so the first value is amplitude·cos(offset).
-        double value = _amplitude * Math.cos(2 * Math.PI * _frequency * _time + _offset);
+        double value = _amplitude * Math.cos(AudioHelper.TWOPI * _frequency * _time + _offset);
         timeStep();
         return value;
     }

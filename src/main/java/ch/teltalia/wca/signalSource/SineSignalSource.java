@@ -1,5 +1,6 @@
 package ch.teltalia.wca.signalSource;
 
+import ch.teltalia.wca.common.AudioHelper;
 import ch.teltalia.wca.ioc.IoC;
 
 import java.util.logging.Logger;
@@ -20,7 +21,7 @@ public class SineSignalSource extends AbstractSignalSource{
     public double nextDouble() {
         // Sampled before stepping, so the first value is amplitude·sin(offset), zero with the
         // default offset.
-        double value = _amplitude * Math.sin(2 * Math.PI * _frequency * _time + _offset);
+        double value = _amplitude * Math.sin(AudioHelper.TWOPI * _frequency * _time + _offset);
         timeStep();
         return value;
     }
