@@ -64,8 +64,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import roboguice.application.RoboApplication;
 
 /**
- * The radio jobs on Robolectric's audio shadows: receive (2), waterfall (3), transmit (9) and AU
- * files (14).
+ * The radio on Robolectric's audio shadows: receive, waterfall, transmit and AU files.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = RadioTest.CapturingAudioTrack.class)

@@ -38,7 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Every screen the app opens from the receive screen: jobs 7, 8, the TX side of 10, 11, 12 and 13.
+ * Every screen the app opens from the receive screen: settings, squelch, TX with its CQ and Reply,
+ * more macros, the macro editor and the QSO log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

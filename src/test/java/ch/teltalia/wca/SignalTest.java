@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The signal-processing calls (job 15) and the rules the radio jobs rest on.
+ * The signal-processing calls and the rules that receive and transmit rest on.
  */
 public class SignalTest {
 

@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The receive screen as Android starts it: jobs 1, 4, 5, 6, the screen lock of 7 and the receive
- * side of 10.
+ * The receive screen as Android starts it: start, the detected frequency, the chat context menu,
+ * the options menu, the screen lock and CQ and Reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WCAguiActivityTest {
