@@ -1,5 +1,6 @@
 package ch.teltalia.wca;
 
+import static ch.teltalia.wca.ScreensTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -196,7 +197,7 @@ public class RadioTest {
         waterfall.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
 
         assertEquals(344, IoC.resolve(Config.class).getFrequency());
-        assertEquals("344.0", ((TextView) activity.findViewById(R.id.textviewCurrentFrequencyValue)).getText().toString());
+        assertEquals("344.0", text(activity, R.id.textviewCurrentFrequencyValue));
     }
 
     @Test
@@ -207,8 +208,8 @@ public class RadioTest {
 
         activity.findViewById(R.id.buttonSendText).performClick();
 
-        assertEquals("\r\n" + TEXT + "\r\n", ((TextView) activity.findViewById(R.id.textfieldchat)).getText().toString());
-        assertEquals("", ((TextView) activity.findViewById(R.id.textfieldtxfield)).getText().toString());
+        assertEquals("\r\n" + TEXT + "\r\n", text(activity, R.id.textfieldchat));
+        assertEquals("", text(activity, R.id.textfieldtxfield));
         String bits = bits(TEXT);
         short[] samples = CapturingAudioTrack.written();
         for (int i = 0; i < 200 && samples.length < 256 * bits.length(); i++) {

@@ -78,7 +78,7 @@ public class ScreensTest {
         return (TextView) activity.findViewById(id);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return view(activity, id).getText().toString();
     }
 

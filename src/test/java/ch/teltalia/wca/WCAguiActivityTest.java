@@ -1,5 +1,6 @@
 package ch.teltalia.wca;
 
+import static ch.teltalia.wca.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import ch.teltalia.wca.common.Fields;
 import ch.teltalia.wca.config.Config;
@@ -48,10 +48,6 @@ public class WCAguiActivityTest {
     public void stopDecoder() {
         // onResume started the decoder's thread; onPause stops it.
         controller.pause();
-    }
-
-    private static String text(WCAguiActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -162,7 +158,7 @@ public class WCAguiActivityTest {
 
     private static String txText(Intent intent) {
         ActivityController<TxActivity> tx = Robolectric.buildActivity(TxActivity.class, intent).setup();
-        String text = ((TextView) tx.get().findViewById(R.id.textfieldtxfield)).getText().toString();
+        String text = text(tx.get(), R.id.textfieldtxfield);
         tx.pause();
         return text;
     }
